@@ -27,7 +27,7 @@ class TelegramLogger {
             this@TelegramLogger.log(message)
         }
     }).apply {
-        level(HttpLoggingInterceptor.Level.BODY)
+        level = HttpLoggingInterceptor.Level.BODY
     }
 
     private val telegramChatId = "<TELEGRAM_CHAT_ID>"
@@ -39,7 +39,7 @@ class TelegramLogger {
 
     init {
         val loggingInterceptor = HttpLoggingInterceptor().apply {
-            level(HttpLoggingInterceptor.Level.BODY)
+            level = HttpLoggingInterceptor.Level.BODY
         }
         val okHttpClient = OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
@@ -53,7 +53,7 @@ class TelegramLogger {
             subject.observeOn(Schedulers.io())
                     .subscribe { message ->
                         val request = Request.Builder()
-                                .url("https://api.telegram.org/bot$token/sendMessage")
+                                .url("${constants.telegramApiUrl}bot$token/sendMessage")
                                 .post(FormBody.Builder()
                                         .add("chat_id", chatId)
                                         .add("text", message)

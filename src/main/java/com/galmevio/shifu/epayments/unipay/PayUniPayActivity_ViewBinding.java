@@ -24,7 +24,7 @@ public final class PayUniPayActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onBtnCancelClick'");
+    view = Utils.findRequiredView(source, R.id.btnCancel, "method 'onBtnCancelClick'");
     view7f0900af = view;
     // Debouncing drops rapid repeat taps, so cancel fires once per burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
