@@ -100,7 +100,7 @@ class PayUniPayActivity : AppCompatActivity() {
                     merchantUser = data!!.orderId
                     merchantOrderId = data!!.orderId
                     orderName = data!!.orderId
-                    orderPrice = (data!!.sum * 100).toInt().toString()
+                    orderPrice = Math.round(data!!.sum * 100).toString()
                     callBackUrl = data!!.callBackUrl
                     hash = Md5Util.md5(this, data!!.secretKey)
                 }
