@@ -2,6 +2,7 @@ package com.galmevio.shifu.epayments.unipay
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 
 import com.github.salomonbrys.kodein.instance
@@ -94,7 +95,7 @@ class PayUniPayActivityTest {
         server.enqueue(MockResponse().setBody(checkout))
         val activity = launch()
         awaitCheckoutPage(activity)
-        activity.findViewById<android.view.View>(R.id.btnCancel)!!.performClick()
+        activity.findViewById<View>(R.id.btnCancel)!!.performClick()
         assertEquals(PayUniPayActivity.STATUS_CANCEL, awaitStatus(activity))
     }
 
