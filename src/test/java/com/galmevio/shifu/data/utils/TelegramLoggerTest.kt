@@ -40,7 +40,6 @@ class TelegramLoggerTest {
         server.start()
         constants = KodeinX.kodein.instance()
         constants.telegramApiUrl = server.url("/").toString()
-        constants.uniPayApiUrl = constants.telegramApiUrl
         prefs.edit().putString("userNumber", "555").commit()
     }
 
@@ -96,6 +95,7 @@ class TelegramLoggerTest {
 
     @Test
     fun uniPayRequestsAreLogged() {
+        constants.uniPayApiUrl = constants.telegramApiUrl
         constants.settings.sendTelegramLog = true
         KodeinX.kodein.instance<IUniPayApi>().checkStatus(StatusRequest()).blockingGet()
         assertTrue(messages().any { it.second.contains("POST ${constants.uniPayApiUrl}checkstatus") })
