@@ -184,6 +184,7 @@ class PayUniPayActivity : AppCompatActivity() {
     }
 
     private fun returnStatusAndFinish(status: String) {
+        hideProgress()
         webView.stopLoading()
         val intent = Intent().apply {
             putExtra(EXTRA_PAYMENT_STATUS, status)
