@@ -121,15 +121,15 @@ class PayUniPayActivity : AppCompatActivity() {
         webView.webChromeClient = object : WebChromeClient() {}
         // Once the merchant server page was passed, the next client handler page starts the status polling
         webView.webViewClient = object : WebViewClient() {
-            var b = false
-            override fun onPageStarted(view: WebView, url: String, facIcon: Bitmap?) {
-                if (b && url.contains("ecommerce.ufc.ge/ecomm2/ClientHandler")) {
-                    b = false
+            var merchantServerPassed = false
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                if (merchantServerPassed && url.contains("ecommerce.ufc.ge/ecomm2/ClientHandler")) {
+                    merchantServerPassed = false
                     showProgress()
                     checkStatus(response)
                 }
                 if (url.contains("ecommerce.ufc.ge/mdpaympi/MerchantServer")) {
-                    b = true
+                    merchantServerPassed = true
                 }
                 if (url.contains("unipay.com/inapp?id=")) {
                     hideProgress()
