@@ -80,11 +80,11 @@ public final class PushNotificationUtil {
         onClickIntent.putExtras(extras);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code -1, so only
         // the newest tap target stays valid.
-        PendingIntent moPubClickPendingIntent = PendingIntent.getActivity(context, -1, onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent onClickPendingIntent = PendingIntent.getActivity(context, -1, onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // On API 26+ the channel's silent, unlit, vibration-free settings override the builder's
         // sound, so only older versions play it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String appName = context.getString(R.string.app_name);
             // AlarmReceiver uses the same channel id; whichever call creates it first fixes its
             // importance and sound.
@@ -101,7 +101,7 @@ public final class PushNotificationUtil {
         }
 
         return new NotificationCompat.Builder(context, "com.ithinkers.syrovarnia")
-                .setContentIntent(moPubClickPendingIntent)
+                .setContentIntent(onClickPendingIntent)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(0)
                 .setContentTitle(extras.getString(PUSH_DATA_TITLE))
