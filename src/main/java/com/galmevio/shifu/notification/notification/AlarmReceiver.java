@@ -61,9 +61,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             case "order_review":
                 message = context.getString(R.string.thank_to_order);
                 intentOut = new Intent(context, OrderReviewActivity.class);
-                String orderId1 = intentIn.getStringExtra("order_id");
-                if (orderId1 != null)
-                    intentOut.putExtra("order_id", orderId1);
+                String reviewOrderId = intentIn.getStringExtra("order_id");
+                if (reviewOrderId != null)
+                    intentOut.putExtra("order_id", reviewOrderId);
                 break;
             case "basket":
                 // While the app is in the foreground, MainActivity handles the basket reminder and
