@@ -101,8 +101,7 @@ class TelegramLogger {
         // Sends the message in parts of at most 4000 characters, each one starting with the identifier
         while (message.length > logIdentifier!!.length) {
             val end = min(message.length, 4000)
-            val m = message.substring(0, end)
-            subject.onNext(m)
+            subject.onNext(message.substring(0, end))
             message = logIdentifier + message.substring(end, message.length)
         }
     }
